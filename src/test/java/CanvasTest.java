@@ -11,9 +11,7 @@ public class CanvasTest {
 
     @BeforeClass
     public static void loadLongPage() throws Exception {
-        Emulator.start();
-        session = WebClient.session;
-        Emulator.show(session);
+        session = Emulator.startSession();
         session.open(Emulator.site + "/long");
         Emulator.waitFor(() -> Emulator.drawn(session).contains("line 1"));
         rows = session.getHeight() / Font.getDefaultFont().getHeight() - 1;

@@ -63,6 +63,13 @@ class Emulator {
         waitFor(() -> WebClient.session != null && current() instanceof StartupCanvas);
     }
 
+    /** Starts the program and shows its browser session. */
+    static BrowserCanvas startSession() throws Exception {
+        start();
+        show(WebClient.session);
+        return WebClient.session;
+    }
+
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             try {

@@ -15,9 +15,7 @@ public class LoadingTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Emulator.start();
-        session = WebClient.session;
-        Emulator.show(session);
+        session = Emulator.startSession();
         Emulator.waitFor(() -> session.address.endsWith("/start"));
     }
 

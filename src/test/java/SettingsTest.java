@@ -15,8 +15,7 @@ import org.junit.runners.MethodSorters;
 public class SettingsTest {
     @BeforeClass
     public static void start() throws Exception {
-        Emulator.start();
-        Emulator.show(WebClient.session);
+        Emulator.startSession();
     }
 
     /** Opens Display Settings, checks the current choice, chooses another and leaves by command. */
