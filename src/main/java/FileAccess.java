@@ -66,7 +66,7 @@ public final class FileAccess extends FileApi
   }
 
   public final OutputStream openOutputStream(long StartOffset) throws IOException {
-    return connection.openOutputStream();
+    return connection.openOutputStream(StartOffset);
   }
 
   public final void closeFile() throws IOException {

@@ -42,6 +42,10 @@ public class FileAccessTest {
             new DataInputStream(in).readFully(read);
             assertEquals("hello", new String(read));
         }
+        try (OutputStream out = text.openOutputStream(5)) {
+            out.write("!".getBytes());
+        }
+        assertEquals("hello!", new String(Files.readAllBytes(new File(dir, "e:/b.txt").toPath())));
         text.renameFile("c.txt");
         String[] names = new FileAccess("file:///e:/", Connector.READ).listChildren();
         Arrays.sort(names);

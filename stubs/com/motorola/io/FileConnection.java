@@ -17,6 +17,8 @@ public interface FileConnection extends javax.microedition.io.Connection {
 
     OutputStream openOutputStream() throws IOException;
 
+    OutputStream openOutputStream(long byteOffset) throws IOException;
+
     void delete() throws IOException;
 
     void create() throws IOException;

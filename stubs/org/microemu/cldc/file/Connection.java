@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.channels.Channels;
 import org.microemu.cldc.ClosedConnection;
 
 public class Connection implements ClosedConnection, FileConnection {
@@ -49,6 +51,13 @@ public class Connection implements ClosedConnection, FileConnection {
 
     public OutputStream openOutputStream() throws IOException {
         return new FileOutputStream(file);
+    }
+
+    // Writes from byteOffset on, keeping the bytes before and after what is written.
+    public OutputStream openOutputStream(long byteOffset) throws IOException {
+        RandomAccessFile out = new RandomAccessFile(file, "rw");
+        out.seek(byteOffset);
+        return Channels.newOutputStream(out.getChannel());
     }
 
     public void delete() throws IOException {
