@@ -62,8 +62,8 @@ public class BrowserCanvas extends BaseCanvas implements CommandListener {
     }
 
     public void finishStartup() {
-        if (this.midlet.browserScreen != null) {
-            this.midlet.browserScreen.setStage(StartupCanvas.LAST_STAGE);
+        if (this.midlet.startupScreen != null) {
+            this.midlet.startupScreen.setStage(StartupCanvas.LAST_STAGE);
         }
     }
 

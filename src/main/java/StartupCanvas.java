@@ -8,7 +8,7 @@ public class StartupCanvas extends BaseCanvas {
      * 1 until the user enters the browser, then 0.
      */
     public int status = 1;
-    public boolean sessionFlag = false;
+    public boolean firstRun = false;
     private int stage = 0;
     private WebClient midlet = null;
 
@@ -25,7 +25,7 @@ public class StartupCanvas extends BaseCanvas {
         view.setColor(0xFFFFFF);
         view.fillRect(0, 0, getWidth(), getHeight());
         view.setColor(0);
-        view.drawString(this.sessionFlag ? WebClient.startupLabels[9] : WebClient.startupLabels[1], 0, 0);
+        view.drawString(this.firstRun ? WebClient.startupLabels[9] : WebClient.startupLabels[1], 0, 0);
         if (this.stage == LAST_STAGE) {
             view.drawString(WebClient.startupLabels[25], 0, getHeight() / 2);
         } else if (this.stage == 1) {

@@ -14,9 +14,9 @@ public class WebClient extends MIDlet {
      */
     private boolean firstStart = true;
     public boolean backgroundFlag = false;
-    public boolean sessionFlag = false;
+    public boolean firstRun = false;
     public static BrowserCanvas session = null;
-    public StartupCanvas browserScreen = null;
+    public StartupCanvas startupScreen = null;
     public static WebClient instance = null;
 
     // UI label tables, one array per screen or feature.
@@ -59,16 +59,16 @@ public class WebClient extends MIDlet {
                 AppUtil.init();
                 AppUtil.postInit();
                 AppUtil.configure(this, AppUtil.contextOf(session));
-                this.browserScreen = new StartupCanvas(this);
+                this.startupScreen = new StartupCanvas(this);
                 // The flag is true when BrowserCanvas.configData is empty by AppUtil.isEmpty. The
                 // same value goes to the startup screen and to session.start.
-                this.sessionFlag = this.browserScreen.sessionFlag = AppUtil.isEmpty(BrowserCanvas.configData);
+                this.firstRun = this.startupScreen.firstRun = AppUtil.isEmpty(BrowserCanvas.configData);
                 // The startup screen is made current before session.init and session.start, so it
                 // is the visible screen while they run.
-                this.display.setCurrent(this.browserScreen);
-                this.browserScreen.setStage(1);
+                this.display.setCurrent(this.startupScreen);
+                this.startupScreen.setStage(1);
                 session.init();
-                session.start(this.sessionFlag);
+                session.start(this.firstRun);
             } catch (Throwable exception) {
                 // Any Throwable during setup, including Errors, skips the startup screen and shows
                 // the browser canvas instead.
@@ -85,7 +85,7 @@ public class WebClient extends MIDlet {
             // paused screen is restored, unless there was none or it was a StartupCanvas; then the
             // browser canvas is shown.
             if (this.backgroundFlag) {
-                if ((this.browserScreen == null) || (this.browserScreen.status != 1)) {
+                if ((this.startupScreen == null) || (this.startupScreen.status != 1)) {
                     if ((this.display.getCurrent() == null) || (this.display.getCurrent() instanceof StartupCanvas)) {
                         this.display.setCurrent(session);
                     } else {
@@ -93,10 +93,10 @@ public class WebClient extends MIDlet {
                         this.display.setCurrent(this.display.getCurrent());
                     }
                 } else {
-                    this.display.setCurrent(this.browserScreen);
+                    this.display.setCurrent(this.startupScreen);
                 }
-            } else if (this.browserScreen != null) {
-                this.display.setCurrent(this.browserScreen);
+            } else if (this.startupScreen != null) {
+                this.display.setCurrent(this.startupScreen);
             }
             // Cleared only on the resume path, so a later startApp without a pause takes the final
             // branch.

@@ -27,7 +27,7 @@ public class LifecycleTest {
 
     @Test
     public void a_firstLaunchShowsStartupThenTheStartPage() throws Exception {
-        StartupCanvas startup = WebClient.instance.browserScreen;
+        StartupCanvas startup = WebClient.instance.startupScreen;
         Emulator.waitFor(() -> Emulator.current() == startup);
         assertEquals(1, startup.status);
         assertEquals(Arrays.asList(WebClient.startupLabels[9], WebClient.startupLabels[25]), Emulator.drawn(startup));
@@ -42,8 +42,8 @@ public class LifecycleTest {
     @Test
     public void b_secondLaunchIsNotAFirstRun() throws Exception {
         Emulator.relaunch();
-        StartupCanvas startup = WebClient.instance.browserScreen;
-        assertFalse(startup.sessionFlag);
+        StartupCanvas startup = WebClient.instance.startupScreen;
+        assertFalse(startup.firstRun);
         assertEquals(Arrays.asList(WebClient.startupLabels[1], WebClient.startupLabels[25]), Emulator.drawn(startup));
         startup.setStage(1);
         assertEquals(WebClient.startupLabels[0] + WebClient.startupLabels[2], Emulator.drawn(startup).get(1));
@@ -70,7 +70,7 @@ public class LifecycleTest {
     public void d_resumeShowsStartupAgainUnlessMinimized() throws Exception {
         WebClient.instance.pauseApp();
         WebClient.instance.startApp();
-        enter(WebClient.instance.browserScreen);
+        enter(WebClient.instance.startupScreen);
         Emulator.press(WebClient.session, WebClient.menuLabels[55]);
         Emulator.waitFor(() -> WebClient.instance.backgroundFlag);
         WebClient.instance.pauseApp();
