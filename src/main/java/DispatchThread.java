@@ -53,7 +53,7 @@ final class DispatchThread extends Thread {
                     editTarget.handleItemChanged();
                     return;
 
-                case DISPATCH_CMD_CANCEL_ALT:
+                case ACTION_CANCEL:
                     editTarget.handleCancel();
                     break;
             }
@@ -69,7 +69,7 @@ final class DispatchThread extends Thread {
                     ConnectionManager.handleCommand();
                     return;
 
-                case DISPATCH_CMD_SSL_ALERT:
+                case ACTION_SSL_ALERT:
                     ConnectionManager.showSslAlert();
                     break;
             }
@@ -84,11 +84,11 @@ final class DispatchThread extends Thread {
                     BrowserCanvas.handleCommand();
                     return;
 
-                case AJ_DISPATCH_CMD_QUIT_QUERY:
+                case ACTION_QUIT_QUERY:
                     BrowserCanvas.queryQuit();
                     return;
 
-                case AJ_DISPATCH_CMD_CANCEL_BUSY:
+                case ACTION_CANCEL_BUSY:
                     browserTarget.cancelBusy();
                     break;
             }
@@ -103,8 +103,8 @@ final class DispatchThread extends Thread {
      */
     private static final int ACTION_COMMAND = 0;
     private static final int ACTION_ITEM_CHANGED = 1;
-    private static final int DISPATCH_CMD_CANCEL_ALT = 2;
-    private static final int AJ_DISPATCH_CMD_CANCEL_BUSY = 2;
-    private static final int AJ_DISPATCH_CMD_QUIT_QUERY = 1;
-    private static final int DISPATCH_CMD_SSL_ALERT = 1;
+    private static final int ACTION_CANCEL = 2;
+    private static final int ACTION_CANCEL_BUSY = 2;
+    private static final int ACTION_QUIT_QUERY = 1;
+    private static final int ACTION_SSL_ALERT = 1;
 }
