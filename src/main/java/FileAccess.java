@@ -30,19 +30,12 @@ public final class FileAccess extends FileApi
   public FileAccess(String url, int mode) throws IOException {
     // A new instance has no connection yet, so this always opens one.
     if (isClosed()) {
-      int openMode = mode;
-      String path = url;
-      connection = (FileConnection) Connector.open(url, openMode);
+      connection = (FileConnection) Connector.open(url, mode);
     }
   }
 
   public final boolean isClosed() {
-    if (this.connection == null) {
-      return true;
-    }
-    else {
-      return false;
-    }
+    return this.connection == null;
   }
 
   public final String[] listChildren() throws IOException {
@@ -65,8 +58,8 @@ public final class FileAccess extends FileApi
     return connection.openOutputStream();
   }
 
-  public final OutputStream openOutputStream(long StartOffset) throws IOException {
-    return connection.openOutputStream(StartOffset);
+  public final OutputStream openOutputStream(long startOffset) throws IOException {
+    return connection.openOutputStream(startOffset);
   }
 
   public final void closeFile() throws IOException {
@@ -101,8 +94,8 @@ public final class FileAccess extends FileApi
     return connection.lastModified();
   }
 
-  public final void renameFile(final String NewName) throws IOException {
-    connection.rename(NewName);
+  public final void renameFile(final String newName) throws IOException {
+    connection.rename(newName);
   }
 
   /**
@@ -117,32 +110,30 @@ public final class FileAccess extends FileApi
   }
 
   // Reduces each path to its last segment, keeping a trailing '/' on directories.
-  private static final String[] stripPaths(final String[] Folders) {
+  private static final String[] stripPaths(final String[] folders) {
     // Rewrites the given array in place and returns it. For example, "e:/music/a.mp3" becomes
     // "a.mp3" and "e:/music/" becomes "music/". An entry without '/' stays as it is.
-    for (int i = 0; i < Folders.length; i++) {
-      String input = Folders[i];
+    for (int i = 0; i < folders.length; i++) {
+      String input = folders[i];
       boolean isFile = !input.endsWith("/");
       if (!isFile) {
         input = input.substring(0, input.length() - 1);
       }
 
-      String sTmp = input;
-      int j;
-      for (j = input.length() - 1; j >= 0; j--) {
-        if (sTmp.charAt(j) == '/') {
-          sTmp = sTmp.substring(j + 1, sTmp.length());
+      String name = input;
+      for (int j = input.length() - 1; j >= 0; j--) {
+        if (name.charAt(j) == '/') {
+          name = name.substring(j + 1, name.length());
           break;
         }
       }
 
-      String output = sTmp;
       if (!isFile) {
-        output += '/';
+        name += '/';
       }
-      Folders[i] = output;
+      folders[i] = name;
     }
 
-    return Folders;
+    return folders;
   }
 }

@@ -18,7 +18,7 @@ public abstract class FileApi {
 
     public abstract OutputStream openOutputStream() throws IOException;
 
-    public abstract OutputStream openOutputStream(long StartOffset) throws IOException;
+    public abstract OutputStream openOutputStream(long startOffset) throws IOException;
 
     public abstract void closeFile() throws IOException;
 
@@ -36,7 +36,7 @@ public abstract class FileApi {
 
     public abstract long lastModified();
 
-    public abstract void renameFile(String NewName) throws IOException;
+    public abstract void renameFile(String newName) throws IOException;
 
     public abstract String[] listRoots();
 
