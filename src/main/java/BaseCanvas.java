@@ -151,7 +151,7 @@ public class BaseCanvas extends Canvas {
     /**
      * One GraphicsWrapper is shared by all canvases. It is rebound to the Graphics of each paint.
      */
-    private static void renderGraphics(Graphics graphics) {
+    private static void bindRenderer(Graphics graphics) {
         if (renderer == null) {
             renderer = new GraphicsWrapper(graphics);
         } else {
@@ -172,28 +172,28 @@ public class BaseCanvas extends Canvas {
                 try {
                     this.canvasHeight = super.getHeight();
                     this.canvasWidth = super.getWidth();
-                    int j = this.canvasHeight;
-                    int i = this.canvasWidth;
+                    int height = this.canvasHeight;
+                    int width = this.canvasWidth;
                     // A negative size falls back to the clip dimensions. If creation fails, the
                     // image stays null, the next block throws, and its catch turns off-screen mode
                     // off.
-                    if (i < 0) {
-                        i = graphics.getClipHeight();
+                    if (width < 0) {
+                        width = graphics.getClipHeight();
                     }
-                    if (j < 0) {
-                        j = graphics.getClipWidth();
+                    if (height < 0) {
+                        height = graphics.getClipWidth();
                     }
                     // The off-screen image is rotated, so its width is the screen height.
-                    offscreenImage = Image.createImage(j, i);
+                    offscreenImage = Image.createImage(height, width);
                 } catch (Exception exception) {
                 }
             }
             try {
-                Graphics graphics2 = offscreenImage.getGraphics();
-                renderGraphics(graphics2);
+                Graphics offscreenGraphics = offscreenImage.getGraphics();
+                bindRenderer(offscreenGraphics);
                 int width = offscreenImage.getWidth();
                 int height = offscreenImage.getHeight();
-                graphics2.setClip(0, 0, width, height);
+                offscreenGraphics.setClip(0, 0, width, height);
                 try {
                     // Render errors are swallowed so the partly drawn frame is still copied to the
                     // screen.
@@ -212,7 +212,7 @@ public class BaseCanvas extends Canvas {
                 offscreenImage = null;
             }
         } else {
-            renderGraphics(graphics);
+            bindRenderer(graphics);
             try {
                 onRender(renderer);
             } catch (Throwable throwable) {
@@ -302,11 +302,10 @@ public class BaseCanvas extends Canvas {
             } catch (Exception exception) {
             }
             if (keyName != null) {
-                String keyNameCopy = keyName;
                 // -99999 means no match yet.
                 int keyMapped = -99999;
                 if (!AppUtil.isEmpty(keyName)) {
-                    String lowerName = keyNameCopy.toLowerCase();
+                    String lowerName = keyName.toLowerCase();
                     // Exact names are checked before the generic soft-key rule, so "sk2(left)"
                     // maps to -6 even though it ends in '2'.
                     if (lowerName.equals("sk2(left)")) {
@@ -317,13 +316,11 @@ public class BaseCanvas extends Canvas {
                         // A raw code that is already the opposite soft code wins over the name.
                         if (lowerName.indexOf("soft") != -1) {
                             if ((lowerName.charAt(lowerName.length() - 1) == '1') || (lowerName.startsWith("left"))) {
-                                keyMapped = keyCode == -7 ? -7 : -6;
-                                return keyMapped;
+                                return keyCode == -7 ? -7 : -6;
                             }
                             if ((lowerName.charAt(lowerName.length() - 1) == '2') || (lowerName.startsWith("right"))
                                     || (lowerName.charAt(lowerName.length() - 1) == '4')) {
-                                keyMapped = keyCode == -6 ? -6 : -7;
-                                return keyMapped;
+                                return keyCode == -6 ? -6 : -7;
                             }
                         }
                         if (lowerName.equals("clear")) {
