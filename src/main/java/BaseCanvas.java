@@ -328,21 +328,21 @@ public class BaseCanvas extends Canvas {
                         } else if ((lowerName.equals("select")) || (lowerName.equals("ok")) || (lowerName.equals("send"))
                                 || (lowerName.equals("fire")) || (lowerName.equals("navi-center"))
                                 || (lowerName.equals("start")) || (lowerName.equals("enter"))) {
-                            keyMapped = 8;
+                            keyMapped = FIRE;
                         } else if ((lowerName.equals("up")) || (lowerName.equals("navi-up"))
                                 || (lowerName.equals("up arrow")) || (lowerName.equals("\u2191"))) {
-                            keyMapped = 1;
+                            keyMapped = UP;
                         } else if ((lowerName.equals("down")) || (lowerName.equals("navi-down"))
                                 || (lowerName.equals("down arrow")) || (lowerName.equals("\u2193"))) {
-                            keyMapped = 6;
+                            keyMapped = DOWN;
                         } else if ((lowerName.equals("left")) || (lowerName.equals("navi-left"))
                                 || (lowerName.equals("left arrow")) || (lowerName.equals("sideup"))
                                 || (lowerName.equals("\u2190"))) {
-                            keyMapped = 2;
+                            keyMapped = LEFT;
                         } else if ((lowerName.equals("right")) || (lowerName.equals("navi-right"))
                                 || (lowerName.equals("right arrow")) || (lowerName.equals("sidedown"))
                                 || (lowerName.equals("\u2192"))) {
-                            keyMapped = 5;
+                            keyMapped = RIGHT;
                         }
                     }
                 }
@@ -379,7 +379,7 @@ public class BaseCanvas extends Canvas {
                     || (keyCode == 20) || (keyCode == 23) || (keyCode == -14) || (keyCode == -26)
                     || (keyCode == -200) || (keyCode == 13)) {
 
-                id = 8;
+                id = FIRE;
 
             } else if ((keyCode == -8) || (keyCode == 8)) {
                 id = -8;
@@ -405,7 +405,7 @@ public class BaseCanvas extends Canvas {
      * True for '0' to '9' (48 to 57), '*' (42) and '#' (35).
      */
     public static boolean isNumericOrSpecialKey(int keyCode) {
-        return ((((keyCode < 48) || (keyCode > 57)) && (keyCode != 42) && (keyCode != 35)) ? false : true);
+        return !(((keyCode < KEY_NUM0) || (keyCode > KEY_NUM9)) && (keyCode != KEY_STAR) && (keyCode != KEY_POUND));
     }
 
     /**

@@ -174,11 +174,11 @@ public class BrowserCanvas extends BaseCanvas implements CommandListener {
     }
 
     /**
-     * UP (1) scrolls count lines up, DOWN (6) down; other keys do nothing.
+     * UP scrolls count lines up, DOWN down; other keys do nothing.
      */
     private void scrollKey(int keyCode, int count) {
-        if ((keyCode == 1) || (keyCode == 6)) {
-            this.scroll = Math.max(0, Math.min(this.scroll + (keyCode == 1 ? -count : count), this.lines.size() - rows()));
+        if ((keyCode == UP) || (keyCode == DOWN)) {
+            this.scroll = Math.max(0, Math.min(this.scroll + (keyCode == UP ? -count : count), this.lines.size() - rows()));
             repaint();
         }
     }
@@ -196,6 +196,6 @@ public class BrowserCanvas extends BaseCanvas implements CommandListener {
     }
 
     protected void onPointerPressed(int x, int y) {
-        scrollKey(y < getHeight() / 2 ? 1 : 6, rows());
+        scrollKey(y < getHeight() / 2 ? UP : DOWN, rows());
     }
 }
